@@ -208,12 +208,12 @@ public class JavaCodeGenerator {
 			if (superClass != null) {
 				sb.append(" extends " + toValidName(superClass.getLocalName()));
 				addImportStatement(cls, superClass, sbHeader, pejc, newImports);
-				if (pejc != null) {
-					List<String> imports = pejc.getImports();
-					for (int i = 0; imports != null && i < imports.size(); i++) {
-						sbHeader.append(imports.get(i));
-						sbHeader.append("\n");
-					}
+			}
+			if (pejc != null) {
+				List<String> imports = pejc.getImports();
+				for (int i = 0; imports != null && i < imports.size(); i++) {
+					sbHeader.append(imports.get(i));
+					sbHeader.append("\n");
 				}
 			}
 			sb.append(" {\n");
@@ -237,7 +237,7 @@ public class JavaCodeGenerator {
 							rng[1] = uriToImport(((OntClass)rng[0]).getURI());
 						}
 					}
-					else {
+					else if (!isDatatypeProperty) {
 						throw new IOException("Range for property '" + op.getURI() + "' is invalid (" + rng[0].toString() + ")");
 					}
 				}
@@ -270,8 +270,9 @@ public class JavaCodeGenerator {
 					sb.append(rngType);
 					sb.append(">");
 					// Ensures the Collection import appears at most once per generated file,
-					// however many multi-valued properties there are.
-					if (!listImported) {
+					// however many multi-valued properties there are, and not again beside the
+					// existing file's imports.
+					if (!listImported && (pejc == null || !pejc.getImports().contains("import java.util.Collection;"))) {
 						sbHeader.append("import java.util.Collection;\n");
 						listImported = true;
 					}
@@ -397,7 +398,7 @@ public class JavaCodeGenerator {
 					// Names that clash with java.lang or java.util types leave rngType null, so
 					// the caller substitutes the full import path, e.g. a class String becomes
 					// a.b.String.
-					if (nameMustIncludePackage(rngTypeStr)) {
+					else if (nameMustIncludePackage(rngTypeStr)) {
 						retVal[0] = rnglist.get(0);
 					}
 					else {
@@ -755,7 +756,7 @@ public class JavaCodeGenerator {
 	        if (cld == null) {
 	            throw new ClassNotFoundException("Can't get class loader.");
 	        }
-	        String path = '/' + pckgname.replace('.', '/');
+	        String path = pckgname.replace('.', '/');
 	        URL resource = cld.getResource(path);
 	        if (resource == null) {
 	            throw new ClassNotFoundException("No resource for " + path);

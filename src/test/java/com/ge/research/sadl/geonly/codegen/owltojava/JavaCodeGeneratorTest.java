@@ -119,6 +119,15 @@ public class JavaCodeGeneratorTest {
 		assertTrue(again.contains("    @UserMethod\n    public void setColor(Collection<Color> colors) {\n        this.color = colors;\n"));
 		assertTrue(again.endsWith("    @UserMethod\n    public int discount(int pct) {\n"
 				+ "        if (pct > 0) {\n            return pct;\n        }\n        return 0;\n    }\n}\n"));
+		generate(SHOP);
+		assertEquals(again, read("example/org/shop/Product.java"));
+	}
+
+	@Test
+	public void regenerationKeepsImportsOfAClassWithNoSuperclass() throws Exception {
+		generate(SHOP);
+		generate(SHOP);
+		assertTrue(read("example/org/shop/Store.java").contains("import example.org.geo.Place;\n"));
 	}
 
 	@Test
@@ -137,6 +146,22 @@ public class JavaCodeGeneratorTest {
 		assertEquals(m.getOntClass(NS + "String"), label[0]);
 		assertNull(label[1]);
 		assertEquals("Object", gen.getPropertyRangeType(m, prop(m, "in"))[1]);
+	}
+
+	@Test
+	public void rangeInTheRdfNamespaceIsObject() throws Exception {
+		generate(":Kit a owl:Class . :parts a owl:ObjectProperty ; rdfs:domain :Kit ; rdfs:range rdf:List .");
+		String kit = read("example/org/shop/Kit.java");
+		assertTrue(kit.contains("    private Collection<Object> parts;"));
+		assertFalse(kit.contains("import www."));
+	}
+
+	@Test
+	public void declaredDatatypeRangeGetsItsOwnClass() throws Exception {
+		assertEquals(2, generate("xsd:string a rdfs:Datatype . :Letter a owl:Class .\n"
+				+ ":sender a owl:DatatypeProperty ; rdfs:domain :Letter ; rdfs:range xsd:string ."));
+		assertTrue(read("example/org/shop/Letter.java").contains("    private Collection<java.lang.String> sender;"));
+		assertTrue(new File(tmp.getRoot(), "www/w3/org/_2001/XMLSchema/string.java").exists());
 	}
 
 	@Test
@@ -171,4 +196,16 @@ public class JavaCodeGeneratorTest {
 		}
 	}
 
+	@Test
+	public void classNamesOfAPackage() throws Exception {
+		JavaCodeGenerator gen = new JavaCodeGenerator(model(""), tmp.getRoot().getPath());
+		assertEquals(Arrays.asList("InvalidNameException"), gen.getClassNames("com.ge.research.sadl.reasoner"));
+		try {
+			gen.getClassNames("no.such.pkg");
+			fail("an unknown package has no classes");
+		}
+		catch (ClassNotFoundException e) {
+			// expected
+		}
+	}
 }
