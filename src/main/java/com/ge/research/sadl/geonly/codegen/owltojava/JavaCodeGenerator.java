@@ -474,7 +474,7 @@ public class JavaCodeGenerator {
 					while (siter.hasNext()) {
 						Statement stmt = siter.nextStatement();
 						Resource s = stmt.getSubject();
-						if (s.canAs(OntProperty.class)) {
+						if (s.canAs(OntProperty.class) && !propsWithThisDomain.contains(s.as(OntProperty.class))) {
 							propsWithThisDomain.add((OntProperty) s.as(OntProperty.class));
 						}
 					}
@@ -547,7 +547,8 @@ public class JavaCodeGenerator {
 		sig += " get" + propertyMethodName + "() {";
 		methods.append(sig);
 		methods.append("\n");
-		methods.append("    return \"" + object.toString() + "\";");
+		String value = object.isLiteral() ? object.asLiteral().getLexicalForm() : object.toString();
+		methods.append("    return \"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\";");
 		methods.append("\n");
 		methods.append(" }");
 		methods.append("\n\n");
@@ -825,9 +826,9 @@ public class JavaCodeGenerator {
 						// qualified cardinality restrictions are read from the restriction's properties directly
 						if (rstrct.getOnProperty().equals(prop)) {
 							if (rstrct.getProperty(OWL2.maxQualifiedCardinality).getInt() == 1) {
-								// A qualified restriction counts only when its onClass matches the
-								// range string; a null rngString never matches.
-								if (rstrct.getProperty(OWL2.onClass).getResource().toString().equals(rngString)) {
+								// A qualified restriction counts only when its onClass (or onDataRange)
+								// matches the range string; a null rngString never matches.
+								if (rstrct.getProperty(rstrct.hasProperty(OWL2.onClass) ? OWL2.onClass : OWL2.onDataRange).getResource().toString().equals(rngString)) {
 									return true;
 								}
 							}
@@ -836,7 +837,7 @@ public class JavaCodeGenerator {
 					else if (rstrct.hasProperty(OWL2.qualifiedCardinality)){
 						if (rstrct.getOnProperty().equals(prop)) {
 							if (rstrct.getProperty(OWL2.qualifiedCardinality).getInt() == 1) {
-								if (rstrct.getProperty(OWL2.onClass).getResource().toString().equals(rngString)) {
+								if (rstrct.getProperty(rstrct.hasProperty(OWL2.onClass) ? OWL2.onClass : OWL2.onDataRange).getResource().toString().equals(rngString)) {
 									return true;
 								}
 							}

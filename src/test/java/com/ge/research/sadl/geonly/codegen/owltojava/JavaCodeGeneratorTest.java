@@ -169,18 +169,26 @@ public class JavaCodeGeneratorTest {
 		OntModel m = model(SHOP);
 		List<OntProperty> props = JavaCodeGenerator.getPropertiesWithDomainClass(m.getOntClass(NS + "Store"));
 		assertEquals(Arrays.asList(prop(m, "location")), props);
+		m = model(":Store a owl:Class ; rdfs:subClassOf _:u . :Product a owl:Class .\n"
+				+ "_:u a owl:Class ; owl:unionOf ( :Store :Product ) . :location a owl:ObjectProperty ; rdfs:domain _:u .");
+		props = JavaCodeGenerator.getPropertiesWithDomainClass(m.getOntClass(NS + "Store"));
+		assertEquals(Arrays.asList(prop(m, "location")), props);
 	}
 
 	@Test
 	public void singleValued() throws Exception {
 		OntModel m = model(SHOP + ":Shelf a owl:Class . :on a owl:ObjectProperty .\n"
 				+ ":Box a owl:Class ; rdfs:subClassOf [ a owl:Restriction ; owl:onProperty :on ;\n"
-				+ "	owl:maxQualifiedCardinality 1 ; owl:onClass :Shelf ] .\n");
+				+ "	owl:maxQualifiedCardinality 1 ; owl:onClass :Shelf ] .\n"
+				+ ":Sale a owl:Class ; rdfs:subClassOf [ a owl:Restriction ; owl:onProperty :price ;\n"
+				+ "	owl:qualifiedCardinality 1 ; owl:onDataRange xsd:float ] .\n");
 		assertTrue(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Product"), prop(m, "title"), null));
 		assertFalse(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Product"), prop(m, "price"), null));
 		assertTrue(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Book"), prop(m, "author"), null));
 		assertTrue(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Box"), prop(m, "on"), NS + "Shelf"));
 		assertFalse(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Box"), prop(m, "on"), NS + "Box"));
+		assertTrue(JavaCodeGenerator.isSingleValued(m.getOntClass(NS + "Sale"), prop(m, "price"),
+				"http://www.w3.org/2001/XMLSchema#float"));
 	}
 
 	@Test
