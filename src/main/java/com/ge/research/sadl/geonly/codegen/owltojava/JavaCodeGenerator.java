@@ -383,7 +383,7 @@ public class JavaCodeGenerator {
 				OntResource or = ritr.next();
 				rngCnt++;
 				if (!or.isAnon() && or.canAs(OntClass.class)) {
-					rnglist.add((OntClass) or.as(OntClass.class));
+					rnglist.add(or.as(OntClass.class));
 				}
 			}
 			// A type is taken only when there is exactly one range and it is a named class;
@@ -437,14 +437,14 @@ public class JavaCodeGenerator {
 		while (eitr.hasNext()) {
 			Property p = eitr.next();
 			if (p.canAs(OntProperty.class)) {
-				OntProperty op = (OntProperty) p.as(OntProperty.class);
+				OntProperty op = p.as(OntProperty.class);
 				ExtendedIterator<? extends OntResource> itr2 = op.listDomain();
 				while (itr2.hasNext()) {
 					OntResource ord = itr2.next();
 					if (ord.isAnon() && ord.canAs(OntClass.class)) {
-						OntClass oc = (OntClass) ord.as(OntClass.class);
+						OntClass oc = ord.as(OntClass.class);
 						if (oc.isUnionClass()) {
-							UnionClass uc = (UnionClass) ord.as(UnionClass.class);
+							UnionClass uc = ord.as(UnionClass.class);
 							ExtendedIterator<? extends OntClass> itr3 = uc.listOperands();
 							while (itr3.hasNext()) {
 								OntClass ucoc = itr3.next();
@@ -455,7 +455,7 @@ public class JavaCodeGenerator {
 						}
 					}
 					else if (ord.canAs(OntClass.class)) {
-						if (((OntClass) ord.as(OntClass.class)).equals(cls)) {
+						if (ord.as(OntClass.class).equals(cls)) {
 							propsWithThisDomain.add(op);
 						}
 					}
@@ -465,7 +465,7 @@ public class JavaCodeGenerator {
 		// check for a union class as domain of an OntProperty whose operand class includes this OntClass
 		ExtendedIterator<UnionClass> unioniter = cls.getOntModel().listUnionClasses();
 		while (unioniter.hasNext()) {
-			UnionClass uc = (UnionClass) unioniter.next();
+			UnionClass uc = unioniter.next();
 			ExtendedIterator<? extends OntClass> opiter = uc.listOperands();
 			while (opiter.hasNext()) {
 				OntClass oc = opiter.next();
@@ -475,7 +475,7 @@ public class JavaCodeGenerator {
 						Statement stmt = siter.nextStatement();
 						Resource s = stmt.getSubject();
 						if (s.canAs(OntProperty.class) && !propsWithThisDomain.contains(s.as(OntProperty.class))) {
-							propsWithThisDomain.add((OntProperty) s.as(OntProperty.class));
+							propsWithThisDomain.add(s.as(OntProperty.class));
 						}
 					}
 				}
@@ -519,7 +519,7 @@ public class JavaCodeGenerator {
 				RDFNode node = eitr.next();
 				String cmt;
 				if (node.isLiteral()) {
-					Literal l = (Literal) node.as(Literal.class);
+					Literal l = node.as(Literal.class);
 					cmt = l.getLexicalForm();
 				}
 				else {
