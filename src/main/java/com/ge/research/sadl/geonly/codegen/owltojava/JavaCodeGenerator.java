@@ -145,11 +145,10 @@ public class JavaCodeGenerator {
 		String fn = basedir + "/" + uriToFilePath(cls.getURI());
 		File f = new File(fn);
 		PreExistingJavaClass pejc = null;
-		List<String> newImports = null;
+		List<String> newImports = new ArrayList<String>();
 		if (f.exists()) {
 			pejc = new PreExistingJavaClass(f);
 		}
-		newImports = new ArrayList<String>();
 		
 		// canWrite() is false for a file that does not exist yet, so this creates the missing
 		// directories and an empty file before writing.
@@ -182,11 +181,10 @@ public class JavaCodeGenerator {
 			sb.append("public enum ");
 			sb.append(toValidName(cls.getLocalName()));
 			sb.append(" {\n");
-			int cnt = 0;
 			for (int i = 0; i < enums.size(); i++) {
-				// cnt separates constants with ",\n"; an empty oneOf list yields an enum holding
+				// Constants are separated with ",\n"; an empty oneOf list yields an enum holding
 				// only ";".
-				if (cnt > 0) {
+				if (i > 0) {
 					sb.append(",\n");
 				}
 				String in = enums.get(i);
@@ -198,7 +196,6 @@ public class JavaCodeGenerator {
 				sb.append(" { public String toString() { return \"");
 				sb.append(in);
 				sb.append("\";}}");
-				cnt++;
 			}
 			sb.append(";\n");
 		}
@@ -389,8 +386,7 @@ public class JavaCodeGenerator {
 			// A type is taken only when there is exactly one range and it is a named class;
 			// several ranges or an anonymous range fall back to Object.
 			if (rngCnt == 1 && rnglist.size() == 1) {
-				String rngTypeStr = null;
-				rngTypeStr = toValidName(rnglist.get(0).getLocalName());
+				String rngTypeStr = toValidName(rnglist.get(0).getLocalName());
 				try {
 					if (rnglist.get(0).getNameSpace().startsWith("http://www.w3.org/1999/02/22-rdf-syntax-ns")) {
 						rngType = "Object";
