@@ -139,7 +139,7 @@ public class JavaCodeGenerator {
 	 * @throws IOException 
 	 */
 	private boolean writeJavaClassCode(OntResource cls, OntClass superClass) throws InvalidNameException, IOException {
-		boolean listImported = false;
+		boolean collectionImported = false;
 		// Reads any existing file before the FileWriter below truncates it, so its imports and
 		// hand-written methods can be carried into the regenerated class.
 		String fn = basedir + "/" + uriToFilePath(cls.getURI());
@@ -269,9 +269,9 @@ public class JavaCodeGenerator {
 					// Ensures the Collection import appears at most once per generated file,
 					// however many multi-valued properties there are, and not again beside the
 					// existing file's imports.
-					if (!listImported && (pejc == null || !pejc.getImports().contains("import java.util.Collection;"))) {
+					if (!collectionImported && (pejc == null || !pejc.getImports().contains("import java.util.Collection;"))) {
 						sbHeader.append("import java.util.Collection;\n");
-						listImported = true;
+						collectionImported = true;
 					}
 					addMethodCode(methods, op, propertyMethodName, rngType, false, pejc);
 				}
@@ -538,7 +538,7 @@ public class JavaCodeGenerator {
 		}
 	}
 
-	private void addDatatypeMethodCode(StringBuffer methods, Property dtp, String propertyMethodName, RDFNode object, boolean b, PreExistingJavaClass pejc) {
+	private void addDatatypeMethodCode(StringBuffer methods, Property dtp, String propertyMethodName, RDFNode object, boolean isFunctional, PreExistingJavaClass pejc) {
 		String sig = "public java.lang.String";
 		sig += " get" + propertyMethodName + "() {";
 		methods.append(sig);
