@@ -809,12 +809,10 @@ public class JavaCodeGenerator {
 						}
 					}
 					else if (rstrct.isCardinalityRestriction()) {
-						if (rstrct.isCardinalityRestriction()) {
-							CardinalityRestriction cr = rstrct.asCardinalityRestriction();
-							if (cr.getOnProperty().equals(prop)) {
-								if (cr.getCardinality() == 1) {
-									return true;
-								}
+						CardinalityRestriction cr = rstrct.asCardinalityRestriction();
+						if (cr.getOnProperty().equals(prop)) {
+							if (cr.getCardinality() == 1) {
+								return true;
 							}
 						}
 					}
